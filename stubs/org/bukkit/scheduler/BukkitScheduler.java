@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler { BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay); }
