@@ -118,7 +118,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
                 Transformation t = bd.getTransformation();
                 // keep the current yaw and replace only the tilt
                 Quaternionf q = new Quaternionf(t.getLeftRotation());
-                Vector3f v = new Vector3f(); q.getEulerAnglesXYZ(v);
+                Vector3f v = new Vector3f(); q.getEulerAnglesYXZ(v);
                 t.getLeftRotation().set(new Quaternionf().rotationY(v.y).rotateX((float) Math.toRadians(tilt)));
                 bd.setTransformation(t);
             }
