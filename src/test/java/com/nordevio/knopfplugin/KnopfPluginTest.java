@@ -24,7 +24,7 @@ class KnopfPluginTest {
     void ticks(int n) { for (int i = 0; i < n; i++) server.tick(); }
     File configFile() { return new File(dir, "plugins/EasyButtons/config.yml"); }
     FileConfiguration saved() { return FileConfiguration.load(configFile()); }
-    List<Integer> timings() { return List.of(saved().getInt("buttons.b1.speedIn", 0), saved().getInt("buttons.b1.sleep", 0), saved().getInt("buttons.b1.speedOut", 0)); }
+    List<Integer> timings() { FileConfiguration c = saved(); return List.of(c.getInt("buttons.b1.speedIn", 0), c.getInt("buttons.b1.sleep", 0), c.getInt("buttons.b1.speedOut", 0)); }
     Transformation display() { return ((BlockDisplay) server.getEntities().get(0)).getTransformation(); }
     Vector3f degrees() { return display().getLeftRotation().getEulerAnglesYXZ(new Vector3f()).mul((float) (180 / Math.PI)); }
     void assertNear(Vector3f expected, Vector3f actual) { assertTrue(expected.equals(actual, 1e-4f), actual::toString); }
