@@ -44,7 +44,7 @@ class KnopfPluginTest {
     @Test void createSpawnsTheButtonWhereThePlayerStandsTurnedToTheSnappedYaw() {
         run("tp 1 64 2 100");
         assertEquals("[Steve] [EB] Button 'b1' created and selected!\n", run("/eb create b1 stone 0.5"));
-        assertTrue(run("entities").matches("(?s)1 BLOCK_DISPLAY STONE at \\(1.00, 64.00, 2.00\\).*=b1} translation \\(-0.25 0.05 -0.25\\).* scale \\(0.5 0.075 0.5\\)"
+        assertTrue(run("entities").matches("(?s)1 BLOCK_DISPLAY STONE at \\(1.00, 64.00, 2.00\\).*=b1} translation \\(0.25 0.05 -0.25\\).* scale \\(0.5 0.075 0.5\\)"
                 + ".*\n2 INTERACTION at \\(1.00, 64.00, 2.00\\).*=b1} size 0.55 x 0.40\n"));
         assertNear(new Vector3f(30, -90, 0), degrees());
         assertEquals(List.of(), saved().getStringList("buttons.b1.commands"));
@@ -79,13 +79,14 @@ class KnopfPluginTest {
         run("tp 0 64 0 90", "/eb create b1 stone", "/eb move 1 2 3");
         assertEquals(2, run("entities").split("at \\(1.00, 66.00, 3.00\\)", -1).length - 1);
         assertEquals("[Steve] Error while moving.\n", run("/eb move a b c"));
-        run("/eb tilt 45");
+        run("/eb tilt 90", "/eb tilt 45");
         assertNear(new Vector3f(45, -90, 0), degrees());
-        run("/eb rotate 0");
-        assertNear(new Vector3f(30, 0, 0), degrees());
+        run("/eb rotate 270");
+        assertNear(new Vector3f(30, 90, 0), degrees());
+        assertNear(new Vector3f(-0.4f, 0.05f, 0.4f), display().getTranslation());
         run("/eb scale 2");
         assertNear(new Vector3f(2, 0.3f, 2), display().getScale());
-        assertNear(new Vector3f(-1, 0.05f, -1), display().getTranslation());
+        assertNear(new Vector3f(-1, 0.05f, 1), display().getTranslation());
         assertTrue(run("entities").contains("size 2.20 x 1.60"));
     }
 
@@ -126,10 +127,10 @@ class KnopfPluginTest {
         run("tp 0 64 0 90", "/eb create b1 stone 1", "/eb command add say hi %player%");
         assertEquals("", run("click 1"));
         assertEquals("[Steve hears BLOCK_STONE_BUTTON_CLICK_ON at (0.00, 64.00, 0.00) yaw 90, volume 1.0, pitch 1.2]\n[CONSOLE ran /say hi Steve]\n", run("click 2"));
-        assertNear(new Vector3f(-0.47f, -0.00196f, -0.5f), display().getTranslation());
+        assertNear(new Vector3f(0.53f, -0.00196f, -0.5f), display().getTranslation());
         assertEquals("", run("click 2"));
         ticks(5);
-        assertNear(new Vector3f(-0.5f, 0.05f, -0.5f), display().getTranslation());
+        assertNear(new Vector3f(0.5f, 0.05f, -0.5f), display().getTranslation());
         ticks(1);
         assertEquals("", run("click 2"));
         ticks(1);

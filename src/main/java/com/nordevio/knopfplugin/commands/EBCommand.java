@@ -40,7 +40,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
         if (args.length == 0 || args[0].equalsIgnoreCase("help")) { sendHelp(player); return true; }
 
         String sub = args[0].toLowerCase();
-        switch (sub) {
+        try { switch (sub) {
             case "create" -> handleCreate(player, args);
             case "select" -> handleSelect(player, args);
             case "delete" -> handleDelete(player, args);
@@ -53,7 +53,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
             case "command" -> handleCommand(player, args);
             case "reload" -> { plugin.reloadConfig(); player.sendMessage("§b[EB] §aConfiguration reloaded!"); }
             default -> player.sendMessage("§cUnknown command. Use /eb help");
-        }
+        } } catch (NumberFormatException e) { player.sendMessage("§cInvalid number!"); }
         return true;
     }
 
@@ -85,6 +85,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
         // snap the player's yaw to the nearest 90 degrees
         float yaw = Math.round(player.getLocation().getYaw() / 90f) * 90f;
         t.getLeftRotation().set(new Quaternionf().rotationY((float) Math.toRadians(-yaw)).rotateX((float) Math.toRadians(30)));
+        t.getTranslation().rotateY((float) Math.toRadians(-yaw));
         display.setTransformation(t);
         Interaction interaction = (Interaction) loc.getWorld().spawnEntity(loc, EntityType.INTERACTION);
         interaction.getPersistentDataContainer().set(key, PersistentDataType.STRING, id);
@@ -118,8 +119,8 @@ public class EBCommand implements CommandExecutor, TabCompleter {
                 Transformation t = bd.getTransformation();
                 // keep the current yaw and replace only the tilt
                 Quaternionf q = new Quaternionf(t.getLeftRotation());
-                Vector3f v = new Vector3f(); q.getEulerAnglesYXZ(v);
-                t.getLeftRotation().set(new Quaternionf().rotationY(v.y).rotateX((float) Math.toRadians(tilt)));
+                Vector3f v = q.transform(new Vector3f(1, 0, 0));
+                t.getLeftRotation().set(new Quaternionf().rotationY((float) Math.atan2(-v.z, v.x)).rotateX((float) Math.toRadians(tilt)));
                 bd.setTransformation(t);
             }
         }
@@ -135,7 +136,8 @@ public class EBCommand implements CommandExecutor, TabCompleter {
                 if (e instanceof BlockDisplay bd) {
                     Transformation t = bd.getTransformation();
                     t.getScale().set(s, s * 0.15f, s);
-                    t.getTranslation().set(-s/2f, 0.05f, -s/2f);
+                    Vector3f v = t.getLeftRotation().transform(new Vector3f(1, 0, 0));
+                    t.getTranslation().set(-s/2f, 0.05f, -s/2f).rotateY((float) Math.atan2(-v.z, v.x));
                     bd.setTransformation(t);
                 } else if (e instanceof Interaction i) { i.setInteractionWidth(s * 1.1f); i.setInteractionHeight(s * 0.8f); }
             }
@@ -158,7 +160,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
         String id = selectedButtons.get(p.getUniqueId());
         if (id == null || a.length < 2) return;
         if (a[1].equalsIgnoreCase("add") && a.length >= 3) {
-            String cmd = String.join(" ", Arrays.copyOfRange(a, 2, a.length)).replace("/", "");
+            String cmd = String.join(" ", Arrays.copyOfRange(a, 2, a.length)).replaceFirst("^/", "");
             List<String> list = plugin.getConfig().getStringList("buttons." + id + ".commands");
             list.add(cmd); plugin.getConfig().set("buttons." + id + ".commands", list);
             plugin.saveConfig(); p.sendMessage("§b[EB] §aCommand added.");
@@ -180,6 +182,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
             if (e instanceof BlockDisplay bd && id.equals(getButtonId(e))) {
                 Transformation t = bd.getTransformation();
                 t.getLeftRotation().set(new Quaternionf().rotationY((float) Math.toRadians(-yaw)).rotateX((float) Math.toRadians(30)));
+                t.getTranslation().set(-t.getScale().x / 2f, 0.05f, -t.getScale().x / 2f).rotateY((float) Math.toRadians(-yaw));
                 bd.setTransformation(t);
             }
         }

@@ -66,11 +66,12 @@ public class ButtonListener implements Listener {
 
         Transformation trans = display.getTransformation();
         // Only the x scale is read, so the centring assumes a uniform scale; scale 0.2 gives a
-        // base of (-0.1, 0.05, -0.1) and a push of -0.012.
+        // base of (-0.1, 0.05, -0.1) at yaw 0 and a push of -0.012.
         float scale = trans.getScale().x;
 
         // Basis Position (Zentriert am Spawn-Punkt)
-        Vector3f basePos = new Vector3f(-scale / 2f, 0.05f, -scale / 2f);
+        Vector3f facing = trans.getLeftRotation().transform(new Vector3f(1, 0, 0));
+        Vector3f basePos = new Vector3f(-scale / 2f, 0.05f, -scale / 2f).rotateY((float) Math.atan2(-facing.z, facing.x));
         // Druck-Vektor, mit der linken Rotation des Displays gedreht
         Vector3f push = new Vector3f(0, (float)-0.06 * scale, 0);
         // Transforms push in place, so the press follows the display's own rotated down axis
