@@ -119,8 +119,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
                 Transformation t = bd.getTransformation();
                 // keep the current yaw and replace only the tilt
                 Quaternionf q = new Quaternionf(t.getLeftRotation());
-                Vector3f v = q.transform(new Vector3f(1, 0, 0));
-                t.getLeftRotation().set(new Quaternionf().rotationY((float) Math.atan2(-v.z, v.x)).rotateX((float) Math.toRadians(tilt)));
+                t.getLeftRotation().set(new Quaternionf().rotationY(getYaw(q)).rotateX((float) Math.toRadians(tilt)));
                 bd.setTransformation(t);
             }
         }
@@ -136,8 +135,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
                 if (e instanceof BlockDisplay bd) {
                     Transformation t = bd.getTransformation();
                     t.getScale().set(s, s * 0.15f, s);
-                    Vector3f v = t.getLeftRotation().transform(new Vector3f(1, 0, 0));
-                    t.getTranslation().set(-s/2f, 0.05f, -s/2f).rotateY((float) Math.atan2(-v.z, v.x));
+                    t.getTranslation().set(-s/2f, 0.05f, -s/2f).rotateY(getYaw(t.getLeftRotation()));
                     bd.setTransformation(t);
                 } else if (e instanceof Interaction i) { i.setInteractionWidth(s * 1.1f); i.setInteractionHeight(s * 0.8f); }
             }
@@ -189,6 +187,8 @@ public class EBCommand implements CommandExecutor, TabCompleter {
         player.sendMessage("§b[EB] §7Rotation updated.");
     }
 
+    // the yaw of a rotationY(yaw).rotateX(tilt), read from where it turns the X axis, so any tilt keeps it
+    public static float getYaw(Quaternionf q) { Vector3f v = q.transform(new Vector3f(1, 0, 0)); return (float) Math.atan2(-v.z, v.x); }
     private String getButtonId(Entity e) { return e.getPersistentDataContainer().get(new NamespacedKey(plugin, "button_id"), PersistentDataType.STRING); }
     private void flashButton(Player p, String id) { for (Entity e : p.getWorld().getEntities()) { if (e instanceof BlockDisplay bd && id.equals(getButtonId(e))) { bd.setGlowing(true); Bukkit.getScheduler().runTaskLater(plugin, () -> bd.setGlowing(false), 15L); } } }
 

@@ -1,6 +1,7 @@
 package com.nordevio.knopfplugin.listeners;
 
 import com.nordevio.knopfplugin.KnopfPlugin;
+import com.nordevio.knopfplugin.commands.EBCommand;
 
 import java.util.HashSet;
 import java.util.List;
@@ -70,8 +71,7 @@ public class ButtonListener implements Listener {
         float scale = trans.getScale().x;
 
         // Basis Position (Zentriert am Spawn-Punkt)
-        Vector3f facing = trans.getLeftRotation().transform(new Vector3f(1, 0, 0));
-        Vector3f basePos = new Vector3f(-scale / 2f, 0.05f, -scale / 2f).rotateY((float) Math.atan2(-facing.z, facing.x));
+        Vector3f basePos = new Vector3f(-scale / 2f, 0.05f, -scale / 2f).rotateY(EBCommand.getYaw(trans.getLeftRotation()));
         // Druck-Vektor, mit der linken Rotation des Displays gedreht
         Vector3f push = new Vector3f(0, (float)-0.06 * scale, 0);
         // Transforms push in place, so the press follows the display's own rotated down axis
