@@ -18,7 +18,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.util.Transformation;
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class ButtonListener implements Listener {
@@ -73,10 +72,10 @@ public class ButtonListener implements Listener {
         // Basis Position (Zentriert am Spawn-Punkt)
         Vector3f basePos = new Vector3f(-scale / 2f, 0.05f, -scale / 2f).rotateY(EBCommand.getYaw(trans.getLeftRotation()));
         // Druck-Vektor, mit der linken Rotation des Displays gedreht
-        Vector3f push = new Vector3f(0, (float)-0.06 * scale, 0);
+        Vector3f push = new Vector3f(0, -0.06f * scale, 0);
         // Transforms push in place, so the press follows the display's own rotated down axis
         // instead of world down.
-        new org.joml.Quaternionf(trans.getLeftRotation()).transform(push);
+        trans.getLeftRotation().transform(push);
 
         // 1. REIN DRÜCKEN
         trans.getTranslation().set(basePos).add(push);
