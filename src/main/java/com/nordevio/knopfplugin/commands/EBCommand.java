@@ -118,8 +118,7 @@ public class EBCommand implements CommandExecutor, TabCompleter {
             if (e instanceof BlockDisplay bd && id.equals(getButtonId(bd))) {
                 Transformation t = bd.getTransformation();
                 // keep the current yaw and replace only the tilt
-                Quaternionf q = new Quaternionf(t.getLeftRotation());
-                t.getLeftRotation().set(new Quaternionf().rotationY(getYaw(q)).rotateX((float) Math.toRadians(tilt)));
+                t.getLeftRotation().set(new Quaternionf().rotationY(getYaw(t.getLeftRotation())).rotateX((float) Math.toRadians(tilt)));
                 bd.setTransformation(t);
             }
         }
